@@ -1,0 +1,5 @@
+package com.velneza.android.deckheroes;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
