@@ -1,0 +1,19 @@
+package com.facebook;
+
+/**
+ * Stand-in for Facebook SDK 3's session states.
+ */
+public enum SessionState
+{
+    CREATED, OPENING, OPENED, CLOSED_LOGIN_FAILED;
+
+    public boolean isOpened()
+    {
+        return this == OPENED;
+    }
+
+    public boolean isClosed()
+    {
+        return this == CLOSED_LOGIN_FAILED;
+    }
+}
