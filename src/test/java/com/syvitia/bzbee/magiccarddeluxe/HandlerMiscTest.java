@@ -100,9 +100,10 @@ public class HandlerMiscTest
         assertEquals(Arrays.asList("event Day1Login  ", "event Day3Login  "), adx.subList(before + 1, adx.size()));
     }
 
-    /** A collect server on this machine, reached through the JVM's HTTP proxy setting. */
-    private static List<String> collectServer(final int status) throws Exception
+    /** An install referral, and a collect server on this machine reached through the JVM's HTTP proxy setting. */
+    private static List<String> collectServer(MagicCardDeluxe activity, final int status) throws Exception
     {
+        AdXConnect.setReferral(activity, "utm_source=ads&x=1");
         final List<String> requests = new CopyOnWriteArrayList<String>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -127,8 +128,7 @@ public class HandlerMiscTest
     public void roleInfoRegistersTellsBillingAndSendsTheReferralOnce() throws Exception
     {
         MagicCardDeluxe activity = Game.start().get();
-        AdXConnect.setReferral(activity, "utm_source=ads&x=1");
-        List<String> requests = collectServer(200);
+        List<String> requests = collectServer(activity, 200);
         try
         {
             Game.send(10029, "igg-42", "pay-key");
@@ -154,8 +154,7 @@ public class HandlerMiscTest
     public void referralRetriedWhileTheGetFails() throws Exception
     {
         MagicCardDeluxe activity = Game.start().get();
-        AdXConnect.setReferral(activity, "utm_source=ads");
-        List<String> requests = collectServer(500);
+        List<String> requests = collectServer(activity, 500);
         try
         {
             Game.send(10029, "igg-42", "pay-key");
