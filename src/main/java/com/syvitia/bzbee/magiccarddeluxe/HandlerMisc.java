@@ -214,6 +214,7 @@ public class HandlerMisc extends IMsgHandler
 					m_Activity.startActivity(intent);
 				 }catch(ActivityNotFoundException e){
 					Log.d("showView", "open market failed, using browser" + msg.strUrl);
+					m_Activity.showWeb(msg.strUrl.replace("market://", "https://play.google.com/store/apps/"), msg.strTitle);
 				 }
 			}
 			else if(msg.strUrl.startsWith("mailto:")){

@@ -140,12 +140,12 @@ public class HandlerPlatformShare extends IMsgHandler{
 	public void onRequestCopy(int msgId, RawDataInputStream dataReader)
     {
     	MsgLocPlatformCopy msg = new MsgLocPlatformCopy(dataReader);
-    	ClipboardManager clipboard = (ClipboardManager)m_Activity.getSystemService(Context.CLIPBOARD_SERVICE);
-    	// ClipData needs API 11, hence the version check and the SuppressLint; older devices use
-    	// setText.
+    	android.text.ClipboardManager clipboard = (android.text.ClipboardManager)m_Activity.getSystemService(Context.CLIPBOARD_SERVICE);
+    	// ClipData and android.content.ClipboardManager need API 11, hence the version check and
+    	// the SuppressLint; older devices use setText.
     	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
           	ClipData clip = ClipData.newPlainText("simple text", msg.m_content);
-          	clipboard.setPrimaryClip(clip);
+          	((ClipboardManager)clipboard).setPrimaryClip(clip);
     	} else {
     		if(clipboard!=null)
     		{

@@ -226,7 +226,7 @@ public class PushService extends Service
                 .setContentText(sMsg);
         
         mBuilder.setContentIntent(contentIntent);
-        mBuilder.setDefaults(16);
+        mBuilder.setDefaults(Notification.DEFAULT_ALL);
         
         Notification notification = mBuilder.build();
         
@@ -245,7 +245,7 @@ public class PushService extends Service
             // Only the single top task is inspected.
             List<ActivityManager.RunningTaskInfo> runningTaskInfo = manager.getRunningTasks(1);
             
-            if (runningTaskInfo != null)
+            if (runningTaskInfo != null && !runningTaskInfo.isEmpty())
             {
                 ComponentName componentInfo = runningTaskInfo.get(0).topActivity;
                 

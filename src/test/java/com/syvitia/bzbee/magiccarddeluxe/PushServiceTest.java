@@ -157,7 +157,8 @@ public class PushServiceTest
     public void energyNoticeAtMostOnceADayOnceFull() throws Exception
     {
         Game.start();
-        topTask("other.app");
+        // An empty task list, as newer platforms give: the game is not on top.
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(new ArrayList<ActivityManager.RunningTaskInfo>());
         startService(pushTask(37, new int[0], 4000));
         tick();
         assertNotNull(notification(ENERGY));
