@@ -49,14 +49,14 @@ public class PushService extends Service
     public final static long                        MIN_ENERGY_NOTIFICATION_INTERVAL = (1 * 24 * 60 * 60 * 1000);           // 1 day
 
     // default interval for checking shop refresh time interval (milisecond)
-    public final static long                        MAX_SHOP_RERESH_DEDAY = (2 * 60 * 1000);                                // 2 minute
+    public final static long                        MAX_SHOP_REFRESH_DELAY = (2 * 60 * 1000);                               // 2 minute
     
     // notification id
-    public final int                                NOTIFICATION_ID_ENERGE_MSG  = 10001;
+    public final int                                NOTIFICATION_ID_ENERGY_MSG  = 10001;
     public final int                                NOTIFICATION_ID_SECRET_SHOP = 10002;
 
-    public final static long                        WHOLE_DAY_IN_MILISECOND = 24 * 60 * 60 * 1000;
-    public final static long                        HALF_DAY_IN_MILISECOND = 12 * 60 * 60 * 1000;
+    public final static long                        WHOLE_DAY_IN_MILLISECOND = 24 * 60 * 60 * 1000;
+    public final static long                        HALF_DAY_IN_MILLISECOND = 12 * 60 * 60 * 1000;
     
     private PushServiceTask                         task = null;
     private Timer                                   timer = null;
@@ -70,7 +70,6 @@ public class PushService extends Service
     private String                                  mDumpFileDir = null;
     private String                                  mDumpFileUrl = null;
 
-    ;
     public PushService()
     {
         
@@ -105,8 +104,7 @@ public class PushService extends Service
                 if (mHandlerEnergyNotification != null)
                 {
                     Message msg = mHandlerEnergyNotification.obtainMessage();
-                    Date now = new Date();
-                    msg.obj = now;
+                    msg.obj = new Date();
                     
                     mHandlerEnergyNotification.sendMessage(msg);
                 }
@@ -114,8 +112,7 @@ public class PushService extends Service
                 if (mHandlerSecretShopNotification != null)
                 {
                     Message msg = mHandlerSecretShopNotification.obtainMessage();
-                    Date now = new Date();
-                    msg.obj = now;
+                    msg.obj = new Date();
                     
                     mHandlerSecretShopNotification.sendMessage(msg);
                 }
@@ -177,7 +174,7 @@ public class PushService extends Service
     }
     
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         return null;
     }
@@ -311,7 +308,7 @@ public class PushService extends Service
 
     private void readSettingsFromCache()
     {
-        readSetting(NOTIFICATION_ID_ENERGE_MSG);
+        readSetting(NOTIFICATION_ID_ENERGY_MSG);
         readSetting(NOTIFICATION_ID_SECRET_SHOP);
     }
     
@@ -336,10 +333,8 @@ public class PushService extends Service
             // A setting that was never stored reads as enabled.
             boolean b = sharedPreference.getBoolean(sKey, true);
 
-            Integer nId = nNotificationId;
-            
             // nNotificationId ==> key
-            mapNotificationSetting.put(nId, b);
+            mapNotificationSetting.put(nNotificationId, b);
         }
     }
     
@@ -418,7 +413,7 @@ public class PushService extends Service
 
 	        // 每次進來的時候判斷 是否到達時間內.
 	        Date currentDate = (Date) msg.obj;
-	        int nRefreshTime = searchLatestShopRefreshTime(currentDate.getTime(), MAX_SHOP_RERESH_DEDAY);
+	        int nRefreshTime = searchLatestShopRefreshTime(currentDate.getTime(), MAX_SHOP_REFRESH_DELAY);
 	        if (nRefreshTime != -1)                     // 現在時間是在SHOP的時間內.
 	        {
 	            // Loaded once per handler instance. A missing preference gives time 0, which falls
@@ -435,7 +430,7 @@ public class PushService extends Service
 	                mLastNotificationTime.setTime(time);
 	            }
 
-	            int nLastRefreshTime = searchLatestShopRefreshTime(mLastNotificationTime.getTime(), MAX_SHOP_RERESH_DEDAY);
+	            int nLastRefreshTime = searchLatestShopRefreshTime(mLastNotificationTime.getTime(), MAX_SHOP_REFRESH_DELAY);
 	            // Post only when the last notice sat in a different slot, so a slot seen by two
 	            // ticks posts once. A notice from an earlier day maps to -1, because windows use
 	            // today's date.
@@ -463,7 +458,7 @@ public class PushService extends Service
 	    @Override
 	    public void handleMessage(Message msg)
 	    {
-	        if (isNotificationEnabled(NOTIFICATION_ID_ENERGE_MSG) == false)
+	        if (isNotificationEnabled(NOTIFICATION_ID_ENERGY_MSG) == false)
 	            return;
 	        
 	        if (isGameOnForeground() == true)
@@ -509,7 +504,7 @@ public class PushService extends Service
 	                    task.mLastSynEnergy < task.mMaxEnergy)         // 還沒滿體力時要通知
 	            {
 	                
-	                notifyMsg(NOTIFICATION_ID_ENERGE_MSG, task.mMsgEnergy);
+	                notifyMsg(NOTIFICATION_ID_ENERGY_MSG, task.mMsgEnergy);
 	                
 	                // 寫回通知時間到mLastNotificationTime.
 	                mLastNotificationTime = currentDate;

@@ -170,7 +170,7 @@ public class PushServiceTest
 
         SharedPreferences preferences = app().getSharedPreferences("ServicePreference", Context.MODE_PRIVATE);
         long last = preferences.getLong(PushService.KEY_NOTIFICATION_TIME_LAST_ENERGY_MSG, 0);
-        preferences.edit().putLong(PushService.KEY_NOTIFICATION_TIME_LAST_ENERGY_MSG, last - PushService.WHOLE_DAY_IN_MILISECOND).commit();
+        preferences.edit().putLong(PushService.KEY_NOTIFICATION_TIME_LAST_ENERGY_MSG, last - PushService.WHOLE_DAY_IN_MILLISECOND).commit();
         restart();
         tick();
         assertNotNull(notification(ENERGY));
