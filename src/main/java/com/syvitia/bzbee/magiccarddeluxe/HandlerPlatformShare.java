@@ -143,7 +143,7 @@ public class HandlerPlatformShare extends IMsgHandler{
     	android.text.ClipboardManager clipboard = (android.text.ClipboardManager)m_Activity.getSystemService(Context.CLIPBOARD_SERVICE);
     	// ClipData and android.content.ClipboardManager need API 11, hence the version check and
     	// the SuppressLint; older devices use setText.
-    	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
           	ClipData clip = ClipData.newPlainText("simple text", msg.m_content);
           	((ClipboardManager)clipboard).setPrimaryClip(clip);
     	} else {

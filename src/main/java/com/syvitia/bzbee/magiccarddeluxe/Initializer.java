@@ -31,7 +31,7 @@ public class Initializer
 	
 	public static final String TAG				= "Initializer";
 	
-	public static final String TAPJOY_KEY_RUN_BEFORE    = "run_before";
+	public static final String ADX_KEY_RUN_BEFORE    = "run_before";
 	
 	private static Initializer s_Instance = new Initializer();
 	private MagicCardDeluxe m_Activity = null;
@@ -80,8 +80,8 @@ public class Initializer
 			DataLayer.setDumpFilePath(dumpFilePath);
 			
 			Bundle extras = new Bundle();  
-			extras.putString("DUMP_FILE_DIR", dumpFilePath);  
-			extras.putString("DUMP_FILE_URL", DataLayer.GetData(2));  
+			extras.putString(PushService.DUMP_FILE_DIR, dumpFilePath);  
+			extras.putString(PushService.DUMP_FILE_URL, DataLayer.GetData(HandlerMisc.DUMPFILEURL_KEY));  
 			
 			
 			Intent intent = new Intent(activity, PushService.class);
@@ -109,20 +109,20 @@ public class Initializer
 		}
 		
 		// AdX and Tapjoy tracking
-		if (android.os.Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			try 
 			{
 				// The first launch passes false and records the flag. Every later launch passes
 				// true.
-				if (PreferencesMgr.getInstance().getBoolean(TAPJOY_KEY_RUN_BEFORE, false))
+				if (PreferencesMgr.getInstance().getBoolean(ADX_KEY_RUN_BEFORE, false))
 				{
 					AdXConnect.getAdXConnectInstance(activity, true, 0);
 				}
 				else
 				{
 					AdXConnect.getAdXConnectInstance(activity, false, 0);
-					PreferencesMgr.getInstance().setBoolean(TAPJOY_KEY_RUN_BEFORE, true);
+					PreferencesMgr.getInstance().setBoolean(ADX_KEY_RUN_BEFORE, true);
 				}
 				AdXConnect.getAdXConnectEventInstance(activity.getApplicationContext(), "Launch", "", "");
 				Log.d("AdXAppTracker","Launch");
@@ -177,11 +177,9 @@ public class Initializer
 	{
 		String path = null;
 		
-		boolean IsExtStroageAvailable = this.IsExternalStorageAvailable();
-		if(true == IsExtStroageAvailable)
+		if(this.IsExternalStorageAvailable())
 		{
-			boolean bIsExtStroageReadOnly = this.IsExternalStorageReadOnly();
-			if(false == bIsExtStroageReadOnly)
+			if(!this.IsExternalStorageReadOnly())
 			{
 				path = this.getExternalCacheDirectory();
 			}
@@ -196,7 +194,7 @@ public class Initializer
 	
 	public void onResume(MagicCardDeluxe activity)
 	{
-		if (android.os.Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			Factory.initialize(activity, null, "YOUR_METAPS_APP_ID", 0);
 		}
@@ -208,9 +206,7 @@ public class Initializer
 	 */
 	public String getDeviceId(Activity activity)
 	{		
-		String device_id = null; 
-		
- 		device_id = PreferencesMgr.getInstance().getString(KEY_DEVICE_ID, null);
+		String device_id = PreferencesMgr.getInstance().getString(KEY_DEVICE_ID, null);
 		
 		if(null == device_id || device_id.length() <= 0)
 		{

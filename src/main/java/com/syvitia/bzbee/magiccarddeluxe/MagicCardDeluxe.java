@@ -55,7 +55,7 @@ public class MagicCardDeluxe extends Cocos2dxActivity
 		
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-		if (android.os.Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
@@ -127,7 +127,7 @@ public class MagicCardDeluxe extends Cocos2dxActivity
 			}
 			switch (requestCode)
 			{
-			case 1001:
+			case HandlerAccount.REQUEST_CODE_RECOVER_FROM_AUTH_ERROR:
 				Log.d(TAG, "HandlerAccount.REQUEST_CODE_RECOVER_FROM_AUTH_ERROR");
 				HandlerAccount.getInstance().onActivityResult(requestCode, resultCode, data);
 				break;
