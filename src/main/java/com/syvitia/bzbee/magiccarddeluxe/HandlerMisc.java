@@ -308,38 +308,38 @@ public class HandlerMisc extends IMsgHandler
     public void onPushService(int msgId, RawDataInputStream dataReader) {
     	MsgLocPushService msg = new MsgLocPushService(dataReader);
     
-    	PushServiceTask ServiceTask = new PushServiceTask();
+    	PushServiceTask serviceTask = new PushServiceTask();
     	// The sync time is stamped here in epoch milliseconds, not taken from the message.
-    	ServiceTask.mLastSynDate = new Date().getTime();
-    	ServiceTask.mLastSynEnergy = msg.mLastSynEnergy;
-    	ServiceTask.mMaxEnergy = msg.mMaxEnergy;
-    	ServiceTask.mRecoverTimeInSecond = msg.mRecoverTimeInSecond;
-    	ServiceTask.mRecoverEnergyEachTime  = msg.mRecoverEnergyEachTime;
-    	ServiceTask.mMsgEnergy = msg.mMsgEnergy;
-    	ServiceTask.mMsgSecretShop = msg.mMsgSecretShop;
-    	ServiceTask.mTimeZoneInMinute = msg.mTimeZoneInMinute;
-    	ServiceTask.mCountRefreshTime = msg.mCountRefreshTime;
-    	ServiceTask.mRefreshTime = msg.mRefreshTime;
+    	serviceTask.mLastSynDate = new Date().getTime();
+    	serviceTask.mLastSynEnergy = msg.mLastSynEnergy;
+    	serviceTask.mMaxEnergy = msg.mMaxEnergy;
+    	serviceTask.mRecoverTimeInSecond = msg.mRecoverTimeInSecond;
+    	serviceTask.mRecoverEnergyEachTime  = msg.mRecoverEnergyEachTime;
+    	serviceTask.mMsgEnergy = msg.mMsgEnergy;
+    	serviceTask.mMsgSecretShop = msg.mMsgSecretShop;
+    	serviceTask.mTimeZoneInMinute = msg.mTimeZoneInMinute;
+    	serviceTask.mCountRefreshTime = msg.mCountRefreshTime;
+    	serviceTask.mRefreshTime = msg.mRefreshTime;
     	
-        Bundle IntentObj = new Bundle();
+        Bundle extras = new Bundle();
         // This bundle key and JSON form are what PushService receives; onPushSetting uses a
         // different key.
-        IntentObj.putString("PUSH_SERVICE_TASK", ServiceTask.toJsonString());
+        extras.putString(PushService.PUSH_SERVICE_TASK, serviceTask.toJsonString());
         Intent intent = new Intent(m_Activity, PushService.class);
-        intent.putExtras(IntentObj);
+        intent.putExtras(extras);
         m_Activity.startService(intent);
     }
     
     public void onPushSetting(int msgId, RawDataInputStream dataReader) {
     	MsgLocPushSetting msg = new MsgLocPushSetting(dataReader);
-    	Gson gSon = new Gson();
+    	Gson gson = new Gson();
     	// Every serialized field of the message becomes part of the JSON.
-    	String json = gSon.toJson(msg);
+    	String json = gson.toJson(msg);
     	
-    	Bundle IntentObj = new Bundle();
-        IntentObj.putString("PUSH_SERVICE_SETTING", json);
+    	Bundle extras = new Bundle();
+        extras.putString(PushService.PUSH_SERVICE_SETTING, json);
         Intent intent = new Intent(m_Activity, PushService.class);
-        intent.putExtras(IntentObj);
+        intent.putExtras(extras);
         m_Activity.startService(intent);
     }    
     

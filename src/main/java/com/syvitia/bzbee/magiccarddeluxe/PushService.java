@@ -145,8 +145,8 @@ public class PushService extends Service
             String sSetting = intent.getExtras().getString(PUSH_SERVICE_SETTING);
             if (sSetting != null)
             {
-                Gson gSon = new Gson();
-                MsgLocPushSetting msg = gSon.fromJson(sSetting, MsgLocPushSetting.class);
+                Gson gson = new Gson();
+                MsgLocPushSetting msg = gson.fromJson(sSetting, MsgLocPushSetting.class);
                 if (msg != null)
                 {
                     // One setting message toggles one id. The map serves later checks, and the
